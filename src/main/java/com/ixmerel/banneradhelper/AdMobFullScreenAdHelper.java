@@ -153,7 +153,12 @@ public class AdMobFullScreenAdHelper {
                                     public void onAdDismissedFullScreenContent() {
                                         try {
                                             // Dismissal is reported to native code as completion.
-                                            AdCompleteCallback(adId);
+                                            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    AdCompleteCallback(adId);
+                                                }
+                                            });
                                             // Called when fullscreen content is dismissed.
                                             Log.d(LOG_TAG, "The ad was dismissed.");
                                         }catch (Exception e){
@@ -166,7 +171,12 @@ public class AdMobFullScreenAdHelper {
                                         try {
                                             // Called when fullscreen content failed to show.
                                             Log.d(LOG_TAG, "The ad failed to show.");
-                                            AdErrorCallback(adId);
+                                            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    AdErrorCallback(adId);
+                                                }
+                                            });
                                         }catch (Exception e){
                                             Log.e(LOG_TAG, "Error on ad failed to show", e);
                                         }

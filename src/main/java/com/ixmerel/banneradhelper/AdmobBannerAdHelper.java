@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +30,8 @@ public class AdmobBannerAdHelper extends AdListener {
     private AdView mAdView;
     private  String adId;
     /**
-     * Parsed in init but never applied to the ad request.
+     * Parsed in init and applied to every later ad request through the Mobile Ads request
+     * configuration.
      */
     private Boolean isChildDirected = null;
 
@@ -105,6 +108,11 @@ public class AdmobBannerAdHelper extends AdListener {
                     // parseBoolean returns true only for "true" ignoring case. null or any other
                     // text gives false.
                     isChildDirected = Boolean.parseBoolean(isChildDirectedAd);
+                    MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                            .setTagForChildDirectedTreatment(isChildDirected
+                                    ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+                                    : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
+                            .build());
                     initAdView(adUnitId);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -192,8 +200,8 @@ public class AdmobBannerAdHelper extends AdListener {
     }
 
     /**
-     * The banner is detached and its listener cleared, so later events no longer reach native
-     * code. destroy is not called here, only in onDestroy.
+     * The banner is detached, its listener cleared and it is destroyed, so later events no longer
+     * reach native code.
      */
     public void disposeAd(){
 
@@ -205,6 +213,7 @@ public class AdmobBannerAdHelper extends AdListener {
                     if (mAdView != null) {
                         mLayout.removeView(mAdView);
                         mAdView.setAdListener(null);
+                        mAdView.destroy();
                         mAdView = null;
                     }
 

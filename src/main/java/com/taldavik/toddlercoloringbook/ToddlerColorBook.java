@@ -58,7 +58,12 @@ public class ToddlerColorBook extends CommonQuizApp {
         public void run() {
             // The splash scene should no longer be displayed if the splash timeout has expired.
             Log.w(TAG, "AdMob SDK initialization timeout. Disposing splash scene.");
-            Common.DisposeSplashScene();
+            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    Common.DisposeSplashScene();
+                }
+            });
         }
     };
     private ConsentInformation consentInformation;
@@ -177,12 +182,7 @@ public class ToddlerColorBook extends CommonQuizApp {
 
                 }
             });
-            Cocos2dxHelper.runOnGLThread(new Runnable() {
-                @Override
-                public void run() {
-                    splashHandler.postDelayed(splashTimeoutRunnable, 8000); // 8 Seconds
-                }
-            });
+            splashHandler.postDelayed(splashTimeoutRunnable, 8000); // 8 Seconds
         } catch (Exception e) {
             e.printStackTrace();
         }

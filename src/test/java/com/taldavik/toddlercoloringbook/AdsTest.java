@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.ixmerel.banneradhelper.AdMobFullScreenAdHelper;
 import com.ixmerel.banneradhelper.AdmobBannerAdHelper;
 
@@ -37,6 +39,7 @@ public class AdsTest extends RunningGame {
         idle();
         assertEquals(3, content(game).getChildCount());
         content(game).getChildAt(2).performClick();
+        assertFalse("reported from the click, not on the GL thread", nativeLog().contains("AdCompleteCallback level-end"));
         idle();
         assertEquals(2, content(game).getChildCount());
         assertTrue(nativeLog().contains("AdCompleteCallback level-end"));
@@ -87,6 +90,8 @@ public class AdsTest extends RunningGame {
         AdmobBannerAdHelper.nativeHide();
         idle();
         assertEquals(View.INVISIBLE, bannerOverlay(game).getVisibility());
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE,
+                MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         AdmobBannerAdHelper.nativeInit(AD_UNIT, "second", "true");
         idle();
         assertEquals(View.VISIBLE, bannerOverlay(game).getVisibility());

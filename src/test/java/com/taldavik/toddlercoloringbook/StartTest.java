@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -37,11 +38,12 @@ public class StartTest extends RunningGame {
     public void withoutNetworkTheSplashTimeoutDisposesTheSplashScene() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        long created = SystemClock.uptimeMillis();
         Robolectric.buildActivity(ToddlerColorBook.class).setup();
         idle();
 
         assertEquals("2: No active network", ShadowLog.getLogsForTag(ToddlerColorBook.TAG).get(0).msg);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 7999 - SystemClock.uptimeMillis()));
         assertFalse(Common.isGMAInitialized());
         assertEquals(List.of(), nativeLog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
