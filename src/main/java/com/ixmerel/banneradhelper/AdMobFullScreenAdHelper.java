@@ -28,7 +28,7 @@ public class AdMobFullScreenAdHelper {
 
     protected  static final  String interstitialTestAdUnitID = "ca-app-pub-3940256099942544/1033173712";
 
-    private InterstitialAd mAdView;
+    private InterstitialAd mInterstitialAd;
     private  String adId;
 
 
@@ -67,8 +67,8 @@ public class AdMobFullScreenAdHelper {
     public void init(final String adUnitId, final String jsAdId){
 
         try {
-            if(mAdView != null)
-                mAdView = null;
+            if(mInterstitialAd != null)
+                mInterstitialAd = null;
             adId = jsAdId;
 
             mActivity.runOnUiThread(new Runnable() {
@@ -89,8 +89,8 @@ public class AdMobFullScreenAdHelper {
      */
     public void loadAd(){
         try {
-            if (mAdView != null) {
-                mAdView.show(mActivity);
+            if (mInterstitialAd != null) {
+                mInterstitialAd.show(mActivity);
             }
         }catch (Exception e){
             Log.e(LOG_TAG, "Error loading ad", e);
@@ -99,12 +99,12 @@ public class AdMobFullScreenAdHelper {
 
     /**
      * Only forgets the reference. No callback is detached, so a load still in flight can set
-     * mAdView again.
+     * mInterstitialAd again.
      */
     public void disposeAd(){
         try {
-            if (mAdView != null) {
-                mAdView = null;
+            if (mInterstitialAd != null) {
+                mInterstitialAd = null;
             }
         }catch (Exception e){
             Log.e(LOG_TAG, "Error disposing ad", e);
@@ -126,13 +126,13 @@ public class AdMobFullScreenAdHelper {
             AdRequest adRequest = new AdRequest.Builder().build();
 
             // InterstitialAd.load is asynchronous. The callbacks below arrive later and assign
-            // mAdView then.
+            // mInterstitialAd then.
             InterstitialAd.load(mActivity, adUnitId, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
                             try {
-                                mAdView = interstitialAd;
+                                mInterstitialAd = interstitialAd;
 
                                 // Native callbacks must run on the Cocos2d-x GL thread, not on the
                                 // thread that delivers the ad callback.
@@ -148,7 +148,7 @@ public class AdMobFullScreenAdHelper {
 
                                 // The content callback is attached before the ad can be shown, so
                                 // dismiss and show-failure events are always reported.
-                                mAdView.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         try {
@@ -188,7 +188,7 @@ public class AdMobFullScreenAdHelper {
                                             // Called when fullscreen content is shown.
                                             // Make sure to set your reference to null so you don't
                                             // show it a second time.
-                                            mAdView = null;
+                                            mInterstitialAd = null;
                                             Log.d(LOG_TAG, "The ad was shown.");
                                         }catch (Exception e){
                                             Log.e(LOG_TAG, "Error on ad showed full screen content", e);
@@ -209,7 +209,7 @@ public class AdMobFullScreenAdHelper {
                                 Log.i(LOG_TAG, loadAdError.getMessage());
                                 // After a failed load, loadAd has nothing to show until init is
                                 // called again.
-                                mAdView = null;
+                                mInterstitialAd = null;
 
                                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                                     @Override
