@@ -164,8 +164,7 @@ public class AdmobBannerAdHelper extends AdListener {
             public void run() {
                 try {
 
-                    AdRequest.Builder builder = new AdRequest.Builder();
-                    AdRequest adRequest = builder.build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
 
                     if (mAdView != null) {
