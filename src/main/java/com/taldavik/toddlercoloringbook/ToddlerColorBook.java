@@ -210,27 +210,25 @@ public class ToddlerColorBook extends CommonQuizApp {
 
                                         // The splash scene should no longer be displayed if AdMob initialization
                                         // completes before the splash timeout has expired.
-                                        Runnable task = new Runnable() {
+                                        Cocos2dxHelper.runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Common.DisposeSplashScene();
                                             }
-                                        };
-                                        Cocos2dxHelper.runOnGLThread(task);
+                                        });
                                     }
                                 });
                             } catch (Exception initException) {
-                                Log.e("ToddlerColorBook", "Error initializing AdMob SDK", initException);
+                                Log.e(TAG, "Error initializing AdMob SDK", initException);
                                 splashHandler.removeCallbacks(splashTimeoutRunnable);
 
                                 // The splash scene should no longer be displayed if AdMob initialization fails.
-                                Runnable task = new Runnable() {
+                                Cocos2dxHelper.runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Common.DisposeSplashScene();
                                     }
-                                };
-                                Cocos2dxHelper.runOnGLThread(task);
+                                });
 
                             }
 
@@ -326,7 +324,7 @@ public class ToddlerColorBook extends CommonQuizApp {
     }
 
     public static void rateMe() {
-        Runnable task = new Runnable() {
+        Common.me.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     Common.me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
@@ -335,8 +333,7 @@ public class ToddlerColorBook extends CommonQuizApp {
                 }
 
             }
-        };
-        Common.me.runOnUiThread(task);
+        });
     }
 
     public static int getBannerHeightInPixels() {
